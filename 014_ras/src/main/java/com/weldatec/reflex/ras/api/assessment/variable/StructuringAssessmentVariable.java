@@ -1,0 +1,7 @@
+package com.weldatec.reflex.ras.api.assessment.variable;
+
+/**
+ * Marker interface with no members.
+ */
+public interface StructuringAssessmentVariable {
+}

@@ -1,0 +1,8 @@
+package com.weldatec.reflex.ras.runtime.engine.search.internal;
+
+/**
+ * Holds no state or behaviour; instances carry nothing beyond their type.
+ */
+public class TransformationContext {
+
+}
