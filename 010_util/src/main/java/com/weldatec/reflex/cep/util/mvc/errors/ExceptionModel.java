@@ -52,7 +52,7 @@ final class ExceptionModel {
     }
 
     private static ExceptionModel toModel(final Throwable ex, int depth) {
-        ExceptionModel cause = ex.getCause() == null && depth > 0 ? null : toModel(ex.getCause());
+        ExceptionModel cause = ex.getCause() == null || depth <= 0 ? null : toModel(ex.getCause(), depth - 1);
 
         // Lists.transform is lazy; each frame is converted again on every access.
         final List<StackTraceModel> stackTrace = Lists.transform(Arrays.asList(ex.getStackTrace()),
