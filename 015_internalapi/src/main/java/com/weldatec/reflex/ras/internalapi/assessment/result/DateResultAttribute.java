@@ -7,4 +7,5 @@ import java.util.Date;
  * It simply is data, not any form of execution method for this application's rating.
  */
 public interface DateResultAttribute extends ResultAttribute<Date> {
+    DateResultAttribute createCopy();
 }
