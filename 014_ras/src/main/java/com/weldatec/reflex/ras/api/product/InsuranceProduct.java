@@ -61,7 +61,7 @@ public class InsuranceProduct extends AbstractLabeledIdentifiable implements Att
    * none match.
    */
   public <T extends AssessmentVariableInstance<?>> Optional<T> findAttribute(final String id, final Class<T> clazz) {
-    return Iterables.tryFind(this.attributes, withIdAndClass(id, clazz));
+    return Iterables.tryFind(this.attributes, withIdAndClass(id, clazz)).transform(clazz::cast);
   }
 
   private Predicate<AssessmentVariableInstance<?>> withIdAndClass(final String id, final Class<?> clazz) {

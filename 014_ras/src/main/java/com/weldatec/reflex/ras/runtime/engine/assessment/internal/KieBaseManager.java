@@ -208,7 +208,7 @@ public class KieBaseManager {
         try (InputStream stream = knowledgeResource.getInputStream()) {
             KieResources kieResources = KieServices.Factory.get().getResources();
 
-            Resource resource = kieResources.newInputStreamResource(stream, StandardCharsets.UTF_8.name());
+            Resource resource = kieResources.newByteArrayResource(stream.readAllBytes(), StandardCharsets.UTF_8.name());
             resource.setResourceType(ResourceType.DRL);
             resource.setTargetPath(knowledgeResource.getName());
 

@@ -55,7 +55,7 @@ public class StructVariableImpl extends VariableImpl<StructVariable, Map<String,
 
     private Map<String, Variable<?>> convertToInternal(Map<String, com.weldatec.reflex.ras.core.adapter.flexrule.api.variable.Variable<?>> internal) {
         // Collectors.toMap throws NullPointerException if an entry's delegate is null.
-        return internal.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, entry -> entry.getValue().getDelegate()));
+        return internal.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, entry -> ((VariableImpl<?, ?, ?>) entry.getValue()).getDelegate()));
     }
 
 }

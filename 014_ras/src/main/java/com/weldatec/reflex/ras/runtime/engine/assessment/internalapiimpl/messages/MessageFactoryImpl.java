@@ -46,7 +46,7 @@ public class MessageFactoryImpl implements MessageFactory {
         if (descriptor == null) {
             // The fallback keeps rendering possible for keys the knowledge base does not define;
             // what it renders is up to TranslationService.
-            descriptor = new MessageDescriptor(validationKey, ImmutableMap.<String, String> of());
+            descriptor = new MessageDescriptor(validationKey, ImmutableMap.of());
         }
         TranslationTemplate text = new TranslationTemplate(language, subject, descriptor);
         return text;
