@@ -2,6 +2,7 @@ package com.weldatec.reflex.ras.rest;
 
 import com.weldatec.reflex.ras.rest.common.validation.group.ProductsRequired;
 import com.weldatec.reflex.ras.rest.model.Answerable;
+import com.weldatec.reflex.ras.rest.model.AssessmentFactor;
 import com.weldatec.reflex.ras.rest.model.AssessmentFactorSearchQuestion;
 import com.weldatec.reflex.ras.rest.model.Language;
 import com.weldatec.reflex.ras.rest.model.Link;
@@ -68,7 +69,7 @@ public class TranslationResource {
 						.filter(AssessmentFactorSearchQuestion.class::isInstance)
 						.filter(Answerable::hasAnswer)
 						.map(AssessmentFactorSearchQuestion.class::cast)
-						.forEach(aq -> aq.setAnswer(
+						.forEach(aq -> aq.setAnswer((LinkedHashSet<AssessmentFactor>)
 								aq.getAnswer().stream().map(answ -> {
 									try {
 										// A label is looked up in the target language; the id

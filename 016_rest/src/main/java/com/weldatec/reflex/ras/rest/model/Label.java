@@ -50,7 +50,7 @@ public class Label extends QuestionnaireElement {
          * variable always come from the same node.
          */
         private Factory(com.weldatec.reflex.ras.runtime.api.questionnaire.Label rasLabelNode) {
-            super(rasLabelNode, rasLabelNode.getVariable());
+            super(rasLabelNode, (LabelVariable) rasLabelNode.getVariable());
         }
 
         @Override

@@ -212,7 +212,7 @@ public class ListQuestion extends Question<List<Question<?, ? extends QuestionCo
                     AnswerData nestedAnswerData = new AnswerData(answerData, nestedAnswerObj, answerData.getDescriptor());
                     // Takes a deep copy so that answering one element never changes the shared
                     // prototype or any other element.
-                    Question<?, ?> prototypeQuestionCopy = getPrototypeQuestion().deepCopy();
+                    Question<?, ?> prototypeQuestionCopy = (Question<?, ?>) getPrototypeQuestion().deepCopy();
                     if (prototypeQuestionCopy.setAnswer(nestedAnswerData, context)) {
                         couldAnswerAtLeastOneMember = true;
                         answerForListQuestion.add(prototypeQuestionCopy);

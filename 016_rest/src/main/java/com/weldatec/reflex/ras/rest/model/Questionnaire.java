@@ -133,7 +133,7 @@ public final class Questionnaire extends AbstractMetadataContainingModelObject i
 	    if (element instanceof StructureQuestion && hasNewData(((StructureQuestion) element).getMembers())) {
 		return true;
 	    }
-	    if (element instanceof ListQuestion && hasNewData(((ListQuestion<?>) element).getAnswer())) {
+	    if (element instanceof ListQuestion && hasNewData(((ListQuestion) element).getAnswer())) {
 		return true;
 	    }
 	}
@@ -601,7 +601,7 @@ public final class Questionnaire extends AbstractMetadataContainingModelObject i
 		    // List questions also need missing answer data filled in after the restore, so their
 		    // answer entries are complete.
 		    if (questionnaireElement.getType() == QuestionnaireElementType.LIST) {
-		        ((ListQuestion<?>) questionnaireElement).restoreMissingAnswerData();
+		        ((ListQuestion) questionnaireElement).restoreMissingAnswerData();
 		    }
 		}
 		// An element counts as new when its id did not occur in the preceding questionnaire. With

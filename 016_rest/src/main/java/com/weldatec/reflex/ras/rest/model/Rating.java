@@ -79,8 +79,8 @@ public class Rating extends AbstractModelObject {
       if (rasResult.getAssessmentFactors() != null && !rasResult.getAssessmentFactors().isEmpty()) {
         RatingReason reason = new RatingReason();
 
-        List<AssessmentFactorIdAndLabel> ids = rasResult.getAssessmentFactors().stream()
-            .map(af -> new AssessmentFactorIdAndLabel(af.getId(), af.getLabel())).collect(Collectors.toList());
+        List<LabeledAssessmentFactorReference> ids = rasResult.getAssessmentFactors().stream()
+            .map(af -> new LabeledAssessmentFactorReference(af.getId(), af.getLabel())).collect(Collectors.toList());
 
         reason.addAllAssessmentFactorIdsAndLabels(ids);
 

@@ -32,12 +32,12 @@ public class RatingReason extends AbstractModelObject {
   @JsonPropertyDescription("The IDs of the {@linkplain AssessmentFactor assessment-factor}s "
       + "that caused a rating to be created.")
   @JsonProperty("assessmentFactors")
-  private final List<AssessmentFactorIdAndLabel> assessmentFactorIdAndLabels = new ArrayList<>();
+  private final List<LabeledAssessmentFactorReference> assessmentFactorIdAndLabels = new ArrayList<>();
 
   /**
    * Returns an unmodifiable view of the {@code assessmentFactorIdAndLabels}.
    */
-  public List<AssessmentFactorIdAndLabel> getAssessmentFactorIdsAndLabels() {
+  public List<LabeledAssessmentFactorReference> getAssessmentFactorIdsAndLabels() {
     // Returns a read-only live view. Later additions become visible through it.
     return Collections.unmodifiableList(assessmentFactorIdAndLabels);
   }
@@ -47,18 +47,18 @@ public class RatingReason extends AbstractModelObject {
    */
   @VisibleForTesting
   public List<String> getAssessmentFactorIds() {
-    return assessmentFactorIdAndLabels.stream().map(AssessmentFactorIdAndLabel::getId)
+    return assessmentFactorIdAndLabels.stream().map(LabeledAssessmentFactorReference::getId)
         .collect(Collectors.toUnmodifiableList());
   }
 
   /**
-   * Adds an {@linkplain AssessmentFactorIdAndLabel assessment factor and label} pair to list of
+   * Adds an {@linkplain LabeledAssessmentFactorReference assessment factor and label} pair to list of
    * {@linkplain #assessmentFactorIdAndLabels assessment factor and label pairs}.
    *
    * @param assessmentFactorIdAndLabel assessment factor and label pair to be added to
    * {@linkplain #assessmentFactorIdAndLabels list}.
    */
-  public void addAssessmentFactorIdAndLabels(AssessmentFactorIdAndLabel assessmentFactorIdAndLabel) {
+  public void addAssessmentFactorIdAndLabels(LabeledAssessmentFactorReference assessmentFactorIdAndLabel) {
     // Null entries are ignored, so the list never contains null.
     if (assessmentFactorIdAndLabel == null) {
       return;
@@ -67,13 +67,13 @@ public class RatingReason extends AbstractModelObject {
   }
 
   /**
-   * Adds a list of  {@linkplain AssessmentFactorIdAndLabel assessment factor and label} pairs
+   * Adds a list of  {@linkplain LabeledAssessmentFactorReference assessment factor and label} pairs
    * to list of {@linkplain #assessmentFactorIdAndLabels assessment factor and label pairs}.
    *
    * @param assessmentFactorIdAndLabels list of assessment factor and label pair to be
    * added to {@linkplain #assessmentFactorIdAndLabels list}.
    */
-  public void addAllAssessmentFactorIdsAndLabels(List<AssessmentFactorIdAndLabel> assessmentFactorIdAndLabels) {
+  public void addAllAssessmentFactorIdsAndLabels(List<LabeledAssessmentFactorReference> assessmentFactorIdAndLabels) {
     // A null list is ignored. Null elements inside the list are dropped one by one through the
     // single-entry add method.
     if (assessmentFactorIdAndLabels == null) {

@@ -241,8 +241,8 @@ public class RiskAssessmentFactory {
      * subtree invalid.
      */
     private boolean rasQuestionnaireSubTreeIsValid(QuestionnaireNode<?> rasQuestionnaireNode, RiskAssessment precedingRiskAssessment, RiskAssessment processedRiskAssessment) {
-        if (rasQuestionnaireNode instanceof com.weldatec.reflex.ras.runtime.api.questionnaire.Question<?>) {
-            com.weldatec.reflex.ras.runtime.api.questionnaire.Question<?> rasQuestionNode = (com.weldatec.reflex.ras.runtime.api.questionnaire.Question<?>)rasQuestionnaireNode;
+        if (rasQuestionnaireNode instanceof com.weldatec.reflex.ras.runtime.api.questionnaire.Question) {
+            com.weldatec.reflex.ras.runtime.api.questionnaire.Question rasQuestionNode = (com.weldatec.reflex.ras.runtime.api.questionnaire.Question)rasQuestionnaireNode;
 
             if (!rasQuestionNode.isValid()) {
                 // The preceding questionnaire is checked first; the processed one is only a

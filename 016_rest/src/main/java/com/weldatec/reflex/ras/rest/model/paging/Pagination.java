@@ -50,7 +50,6 @@ public final class Pagination extends AbstractModelObject {
 		return pageSize;
 	}
 
-	@Override
 	public Converter convert() {
 		return new Converter(this);
 	}

@@ -52,7 +52,7 @@ public final class QuestionnaireElementFactories {
   public QuestionnaireElementFactory<?, ? extends QuestionnaireElement, ?> from(final QuestionnaireNode<?> rasNode) {
     if (rasNode instanceof Question) {
       final Question rasQuestionNode = (Question) rasNode;
-      final AssessmentVariable<?> rasAssessmentVariable = rasQuestionNode.getVariable();
+      final AssessmentVariable rasAssessmentVariable = rasQuestionNode.getVariable();
 
       if (rasAssessmentVariable instanceof StringVariable) {
         return TextQuestion.from(rasQuestionNode);

@@ -118,7 +118,7 @@ public abstract class QuestionnaireElementFactory<
    */
   private Map<String, List<String>> questionnaireElementTags() {
     if (rasQuestionnaireObject instanceof AssessmentVariable) {
-      final TagContainer rasTagContainer = ((AssessmentVariable<?>) rasQuestionnaireObject).getTags();
+      final TagContainer rasTagContainer = ((AssessmentVariable) rasQuestionnaireObject).getTags();
       if (rasTagContainer == null) {
         return Collections.emptyMap();
       }

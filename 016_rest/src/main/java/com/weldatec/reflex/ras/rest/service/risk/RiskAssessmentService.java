@@ -11,6 +11,7 @@ import com.weldatec.reflex.ras.rest.model.Question;
 import com.weldatec.reflex.ras.rest.model.Questionnaire;
 import com.weldatec.reflex.ras.rest.model.RiskAssessment;
 import com.weldatec.reflex.ras.rest.model.RiskAssessmentFactory;
+import com.weldatec.reflex.ras.rest.model.Validated;
 import com.weldatec.reflex.ras.rest.model.VersionInfo;
 import com.weldatec.reflex.ras.rest.model.provided.AnswerData;
 import com.weldatec.reflex.ras.rest.model.provided.ProductMap;
@@ -104,7 +105,7 @@ public class RiskAssessmentService implements Service {
 		// into one exception so the caller sees all of them at once.
 		if (!changedRiskAssessment.isValid() || providedDataBlock.getQuestionnaire().hasInvalidAnswers()) {
 			throw new InvalidRiskAssessmentException(
-					ListConcatenator.concat(new ArrayList<Object>(), changedRiskAssessment.findProductsAndRiders().withValidationError().list(),
+					ListConcatenator.concat(new ArrayList<Validated>(), changedRiskAssessment.findProductsAndRiders().withValidationError().list(),
 							changedRiskAssessment.getQuestionnaire().findQuestions().withValidationError().list(),
 							providedDataBlock.getQuestionnaire().getInvalidAnswers()));
 		}
