@@ -89,6 +89,7 @@ public class SigningServiceImpl implements SigningService {
 
         // Create the Claims, which will be the content of the JWT
         JwtClaims claims = new JwtClaims();
+        claims.setIssuer(issuer);
         claims.setIssuedAtToNow();
         // Example: an expirationTime of 3600 gives an expiry one hour after now.
         NumericDate expirationDate = NumericDate.now();

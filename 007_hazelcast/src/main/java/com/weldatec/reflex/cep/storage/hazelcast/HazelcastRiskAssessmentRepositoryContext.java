@@ -36,14 +36,13 @@ public class HazelcastRiskAssessmentRepositoryContext {
     @Bean
     public RiskAssessmentRepository riskAssessmentRepository() {
         HazelcastInstance instance = hazelcastInstance();
-        // The map is named differently from the context name, so the idle expiry configured for
-        // the context name does not reach it.
-        return new RiskAssessmentRepositoryImpl(instance, instance.getMap("riskAssessment"));
+        // The map is named like the context name, so the idle expiry configured for it applies.
+        return new RiskAssessmentRepositoryImpl(instance, instance.getMap("riskassessment"));
     }
 
     @Bean
     RiskAssessmentUpdates riskAssessmentUpdates() {
         // Uses the same map as the repository so listeners see its writes.
-        return new RiskAssessmentUpdatesImpl(hazelcastInstance().getMap("riskAssessment"));
+        return new RiskAssessmentUpdatesImpl(hazelcastInstance().getMap("riskassessment"));
     }
 }

@@ -6,7 +6,6 @@ import com.google.common.collect.Iterables;
 
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.springframework.http.HttpInputMessage;
@@ -44,12 +43,12 @@ public abstract class NarrowHttpMessageWriter<T> implements HttpMessageConverter
 
     @Override
     public boolean canWrite(Class<?> clazz, MediaType mediaType) {
-        return supportedType.isAssignableFrom(clazz) && findFirstCompatible(mediaType).isPresent();
+        return supportedType.isAssignableFrom(clazz) && (mediaType == null || findFirstCompatible(mediaType).isPresent());
     }
 
     @Override
     public List<MediaType> getSupportedMediaTypes() {
-        return Collections.emptyList();
+        return writableMediaTypes;
     }
 
     @Override
