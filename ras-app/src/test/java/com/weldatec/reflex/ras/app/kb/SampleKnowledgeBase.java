@@ -24,7 +24,7 @@ import java.util.Set;
  * The small knowledge base the RAS runs on in tests and in the README's try-it, made from the project's own
  * classes: master data for two languages, one question scenario, two insurance products, one assessment
  * category with three assessment factors, and DRL rules declaring the globals {@code DroolsSessionFactory}
- * sets.
+ * sets; {@link AssessmentContent} adds what the assessment jobs read.
  * <p>
  * {@link #main} (run by the build in {@code process-test-classes}) writes {@value #VERSION_1} and
  * {@value #VERSION_2} of it, plus two archives the service refuses, to the directory given as argument.
@@ -52,12 +52,13 @@ public final class SampleKnowledgeBase {
 
     /** The sample archive in the given version, ready for more entries. */
     public static KnowledgeBaseArchiveBuilder archive(String version) {
-        return KnowledgeBaseArchiveBuilder.knowledgeBase(ID, CEDENT_ID, version)
+        KnowledgeBaseDescriptor masterdata = masterdata();
+        return AssessmentContent.addTo(KnowledgeBaseArchiveBuilder.knowledgeBase(ID, CEDENT_ID, version)
                 .attribute(KnowledgeBaseManifest.KNOWLEDGE_BASE_NAME, NAME)
                 .attribute(KnowledgeBaseManifest.KNOWLEDGE_BASE_INFO_TEXT, "Test-built knowledge base, version " + version)
                 .attribute(KnowledgeBaseManifest.CEDENT_NAME, "Weldatec")
-                .masterdata(masterdata())
-                .rules("sample.drl", rules());
+                .masterdata(masterdata)
+                .rules("sample.drl", rules()), masterdata);
     }
 
     public static KnowledgeBaseDescriptor masterdata() {
@@ -87,6 +88,7 @@ public final class SampleKnowledgeBase {
                 "Term life insurance", "Risikolebensversicherung"));
         kb.addInsuranceProduct(product(kb, PRODUCT_DISABILITY, disability, scenario, english, german,
                 "Disability insurance", "Berufsunfähigkeitsversicherung"));
+        AssessmentContent.addTo(kb);
         return kb;
     }
 
