@@ -96,6 +96,7 @@ public class TranslationResource {
 					.context(RequestContext.getKnowledgeBase())
 					.linkToTranslateRiskAssessment(true)
 					.linkToProcessRiskAssessment(false)
+					.linkToChangeProducts(false)
 					.build()
 			);
 			return riskAssessment;

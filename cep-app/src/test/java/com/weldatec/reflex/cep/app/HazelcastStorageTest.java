@@ -5,19 +5,34 @@ import static org.assertj.core.api.Assertions.assertThat;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.net.http.HttpResponse;
+import java.time.Duration;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.test.context.TestPropertySource;
 
 /**
- * The jobs with the shipped storage mode (embedded Hazelcast); here also the token refusals and the
- * text/plain error body, which no storage mode changes.
+ * The jobs with the shipped storage mode (embedded Hazelcast), where observers get every change; here also the
+ * token refusals and the text/plain error body, which no storage mode changes.
  */
 @TestPropertySource(properties = {
         "com.weldatec.reflex.cep.storage.riskassessment.mode=hazelcast",
         "com.weldatec.reflex.cep.storage.suspendedriskassessment.mode=hazelcast",
         "com.weldatec.reflex.cep.storage.riskassessment.hazelcast.maxIdleSeconds=3"})
-class HazelcastStorageTest extends CepJobsTest {
+class HazelcastStorageTest extends AssessmentJobsTest {
+
+    @Test
+    void observeCarriesAChangeMadeThroughAnotherCall() throws Exception {
+        JsonNode info = startTermLifeAssessment();
+        read(info, "");
+
+        List<JsonNode> events = observe(info, Duration.ofSeconds(10), 2,
+                () -> answer(info, "PUT", "{\"id\":\"Smoker\",\"answer\":{\"id\":\"Yes\"}}"));
+        assertThat(events).hasSize(2);
+        assertThat(events.get(0).at("/questionnaire/questions/1/answer").isNull()).isTrue();
+        assertThat(events.get(1).at("/questionnaire/questions/1/answer/id").asText()).isEqualTo("Yes");
+        assertThat(events.get(1).at("/meta/cep/permissions").isNull()).isTrue();
+    }
 
     @Test
     void idleAssessmentExpires() throws Exception {

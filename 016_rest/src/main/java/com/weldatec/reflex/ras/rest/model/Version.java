@@ -87,6 +87,7 @@ public class Version extends AbstractMetadataContainingModelObject {
                     .linkToKnowledgebaseStatus(true)
                     .linkToUndeployKnowledgebase(false)
                     .linkToProcessRiskAssessment(false)
+                    .linkToTranslateRiskAssessment(false)
                     .linkToChangeProducts(false)
                     .linkToSearchProducts(false, null)
                     .linkToSearchAssessmentFactors(false, null, null)
