@@ -8,6 +8,7 @@ import com.google.common.base.Optional;
 import com.weldatec.reflex.cep.security.SecurityService;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -154,13 +155,19 @@ abstract class CepJobsTest {
                 HttpResponse.BodyHandlers.ofString()).body();
     }
 
+    /** A port that nothing listens on, for a process the tests start. */
+    static int freePort() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     /** Runs stubs/OutsideServices.java once for all test classes, on a free port. */
     private static int startOutsideServices() {
         try {
-            int port;
-            try (ServerSocket socket = new ServerSocket(0)) {
-                port = socket.getLocalPort();
-            }
+            int port = freePort();
             Path log = Path.of("target", "outside-services.log");
             Files.deleteIfExists(log);
             String java = ProcessHandle.current().info().command().orElse("java");

@@ -7,7 +7,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
 import java.net.ConnectException;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -23,10 +22,7 @@ class PackagedStatusIT {
 
     @Test
     void statusFromThePackagedPomProperties() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        int port = CepJobsTest.freePort();
         String java = ProcessHandle.current().info().command().orElse("java");
         ProcessBuilder start = new ProcessBuilder(java, "-jar", System.getProperty("cep.war"), "--server.port=" + port,
                 "--com.weldatec.reflex.cep.service.integration.cockpit.rest.baseUrl=")
