@@ -68,6 +68,7 @@ public class JsonFilter {
             private final Map.Entry<?, V> wrapped;
             private final K key;
             private final Iterator<Map.Entry<String, JsonNode>> currentIterationStep;
+            private boolean removed;
 
             private FieldEntry(K key, Map.Entry<?, V> wrapped, Iterator<Map.Entry<String, JsonNode>> currentIterationStep) {
                 this.key = key;
@@ -92,7 +93,10 @@ public class JsonFilter {
             @Override
             public V setValue(V value) {
                 if (value == null) {
-                    currentIterationStep.remove();
+                    if (!removed) {
+                        currentIterationStep.remove();
+                        removed = true;
+                    }
                     return wrapped.getValue();
                 }
                 return wrapped.setValue(value);
@@ -131,6 +135,7 @@ public class JsonFilter {
         public final K key;
         public final V value;
         public final Iterator<?> underlyingIterator;
+        private boolean removed;
 
         private DirectEntry(K key, V value, Iterator<?> underlyingIterator) {
             this.key = key;
@@ -152,7 +157,10 @@ public class JsonFilter {
         public V setValue(V value) {
             // For the root the iterator is empty, so removal fails there.
             if (value == null) {
-                underlyingIterator.remove();
+                if (!removed) {
+                    underlyingIterator.remove();
+                    removed = true;
+                }
                 return this.value;
             }
             throw new UnsupportedOperationException("Cannot setValue on DirectEntry.");
