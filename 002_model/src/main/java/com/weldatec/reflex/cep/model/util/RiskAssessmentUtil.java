@@ -318,7 +318,7 @@ public final class RiskAssessmentUtil {
 
         // The top-level questions start in the group named by the empty string until an assessment
         // factor group is reached.
-        if (riskAssessment.questionnaire != null) {
+        if (riskAssessment.questionnaire != null && riskAssessment.questionnaire.questions != null) {
             return getDeclarativeStatements(riskAssessment.questionnaire.questions, "");
         }
         return Collections.emptyMap();
