@@ -322,10 +322,11 @@ public class AssessmentController {
             var riskAssessmentWithNewActiveRole = storedAssessment.withMeta(
                     storedAssessment.meta.withCepMeta(
                             storedAssessment.meta.cep.withActiveRole(nextActiveRole.get())));
-            // The response returns the unfiltered assessment, unlike the other endpoints, which
-            // pass results through riskAssessmentFilter.
+            // The unfiltered result is stored and the response passes through
+            // riskAssessmentFilter, like the other endpoints.
             riskAssessmentRepository.save(RiskAssessmentEntry.constructor.of(riskAssessmentWithNewActiveRole, assessmentId));
-            return new ResponseEntity<>(riskAssessmentWithNewActiveRole, HttpStatus.OK);
+            RiskAssessment filteredAssessment = ContentFilterUtil.filter(assessmentObjectMapper, riskAssessmentWithNewActiveRole, RiskAssessment.class, riskAssessmentFilter);
+            return new ResponseEntity<>(filteredAssessment, HttpStatus.OK);
         } else {
             return new ResponseEntity<>(HttpStatus.NOT_FOUND);
         }
