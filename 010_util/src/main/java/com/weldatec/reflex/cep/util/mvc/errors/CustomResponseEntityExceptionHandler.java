@@ -355,7 +355,8 @@ public class CustomResponseEntityExceptionHandler {
             return null;
         }
 
-        HttpStatus responseCode = responseStatus != null ? responseStatus.value() : HttpStatus.INTERNAL_SERVER_ERROR;
+        HttpStatus responseCode = responseStatus == null ? HttpStatus.INTERNAL_SERVER_ERROR
+                : responseStatus.code() != HttpStatus.INTERNAL_SERVER_ERROR ? responseStatus.code() : responseStatus.value();
         logException(responseCode, request, e);
         return mapError(responseCode, e, new HttpHeaders(), request);
     }
