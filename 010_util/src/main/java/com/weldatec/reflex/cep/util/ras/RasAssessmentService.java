@@ -164,7 +164,10 @@ public class RasAssessmentService {
 
     Link determineLinkForAssessment(RiskAssessment assessment, Rel.AvailableRel rel) throws KnowledgeBaseLookupException {
         if (assessment != null && assessment.links != null) {
-            return findLinkByRel(assessment.links, rel);
+            Link assessmentLink = findLinkByRel(assessment.links, rel);
+            if (assessmentLink != null) {
+                return assessmentLink;
+            }
         }
 
         Link link = extractLinkFromProvidedData(assessment, rel);
