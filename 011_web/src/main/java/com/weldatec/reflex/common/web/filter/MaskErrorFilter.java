@@ -5,6 +5,7 @@ import com.google.common.base.Optional;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 
 import javax.servlet.Filter;
@@ -220,9 +221,8 @@ public class MaskErrorFilter implements Filter {
 					streamBuffer = new ByteArrayOutputStream();
 				}
 
-				// This PrintWriter uses the platform default charset, not the response's character
-				// encoding.
-				writerBuffer = new PrintWriter(streamBuffer);
+				// This PrintWriter uses the response's character encoding.
+				writerBuffer = new PrintWriter(new OutputStreamWriter(streamBuffer, getCharacterEncoding()));
 			}
 
 			return writerBuffer;
