@@ -37,6 +37,7 @@ public class XORCipher implements Cipher {
         }
 
         this.key = keyBytes;
+        this.keyPos = -1;
         return this;
     }
 
