@@ -75,9 +75,13 @@ public class KnowledgeBaseId implements Comparable<KnowledgeBaseId>, Serializabl
     }
     // Sorts by cedent, then id, then version; ComparisonChain throws NullPointerException if only
     // one side has a version.
-    return ComparisonChain.start()
+    final ComparisonChain chain = ComparisonChain.start()
         .compare(this.cedentId, other.cedentId)
-        .compare(this.id, other.id)
+        .compare(this.id, other.id);
+    if (this.version == null && other.version == null) {
+      return chain.result();
+    }
+    return chain
         .compare(this.version, other.version)
         .result();
   }
