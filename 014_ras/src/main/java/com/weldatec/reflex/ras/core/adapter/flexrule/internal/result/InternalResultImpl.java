@@ -67,4 +67,9 @@ public class InternalResultImpl extends ResultImpl<AssessmentFactorRuleCoverResu
         }
         return delegate.equals(other);
     }
+
+    @Override
+    public int hashCode() {
+        return delegate.hashCode();
+    }
 }
