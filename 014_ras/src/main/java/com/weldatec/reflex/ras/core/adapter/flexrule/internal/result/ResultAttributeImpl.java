@@ -59,12 +59,19 @@ public abstract class ResultAttributeImpl<InternalType extends ResultAttribute, 
     }
 
     /**
-     * Equality is decided by the delegate against the raw argument, so comparing two wrappers
-     * depends on how the delegate treats a wrapper object.
+     * Equality is decided by the delegate; a wrapper argument is compared by its own delegate.
      */
     @Override
     public boolean equals(Object obj) {
+        if (obj instanceof ResultAttributeImpl) {
+            return delegate.equals(((ResultAttributeImpl<?, ?>) obj).delegate);
+        }
         return delegate.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return delegate.hashCode();
     }
 
 
