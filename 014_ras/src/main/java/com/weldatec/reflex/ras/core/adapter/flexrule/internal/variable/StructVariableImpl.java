@@ -21,7 +21,7 @@ public class StructVariableImpl extends VariableImpl<StructVariable, Map<String,
 
     @Override
     public Map<String, com.weldatec.reflex.ras.core.adapter.flexrule.api.variable.Variable<?>> getValue() {
-        return convertToApi(delegate.getValue());
+        return Optional.ofNullable(delegate.getValue()).map(this::convertToApi).orElse(null);
     }
 
     @Override
@@ -39,7 +39,11 @@ public class StructVariableImpl extends VariableImpl<StructVariable, Map<String,
     public Collection<Subject> getSubjects() {
         Collection<Subject> res = new LinkedList<>();
         res.add(this);
-        for (com.weldatec.reflex.ras.core.adapter.flexrule.api.variable.Variable<?> variable : getValue().values()) {
+        Map<String, com.weldatec.reflex.ras.core.adapter.flexrule.api.variable.Variable<?>> value = getValue();
+        if (value == null) {
+            return res;
+        }
+        for (com.weldatec.reflex.ras.core.adapter.flexrule.api.variable.Variable<?> variable : value.values()) {
             res.addAll(((Subject) variable).getSubjects());
         }
         return res;
