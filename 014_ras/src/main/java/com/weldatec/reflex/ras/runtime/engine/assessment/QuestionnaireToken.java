@@ -38,9 +38,9 @@ public final class QuestionnaireToken {
 					new InputStreamReader(new ByteArrayInputStream(decode), "UTF-8"))) {
 				String line;
 				while ((line = in.readLine()) != null) {
-					// A value containing "=" is cut at the first split, and a line without "="
+					// Only the first "=" separates id and token, and a line without "="
 					// throws, which is reported as an AssessmentServiceException.
-					String[] split = line.split("=");
+					String[] split = line.split("=", 2);
 					String key = split[0];
 					String value = split[1];
 					tokens.put(key, value);
