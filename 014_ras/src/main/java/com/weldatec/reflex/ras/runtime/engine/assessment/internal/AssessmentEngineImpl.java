@@ -78,8 +78,7 @@ public class AssessmentEngineImpl implements AssessmentEngine {
 
     /**
      * Any RuntimeException is rethrown as a nested AssessmentEngineException where one can be
-     * found. The Drools session is disposed in every case once it has been returned by
-     * performAssessment.
+     * found. The Drools session is disposed in every case once it has been created.
      */
     @Override
     public AssessmentEngineResponse assess(
@@ -92,12 +91,13 @@ public class AssessmentEngineImpl implements AssessmentEngine {
         OutputRiskProfile outputRiskProfile = createOutputRiskProfile(application, knowledgeBase, repo);
 
         // Declared outside the try so the finally block can dispose it. It stays null if creating
-        // the session or running the assessment throws.
+        // the session throws.
         KieSession droolsSession = null;
         try {
 
             DroolsSessionContext session = droolsSessionFactory.createAndInitSession(
                     knowledgeBase, outputRiskProfile, repo);
+            droolsSession = session.getSession();
             droolsSession = performAssessment(knowledgeBase, application, repo, outputRiskProfile,
                     session);
 
