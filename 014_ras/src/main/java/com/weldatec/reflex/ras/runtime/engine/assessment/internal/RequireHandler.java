@@ -45,7 +45,7 @@ public class RequireHandler {
 	public void handleRequires() {
 		// merges all requires of a variable into its optional flag, constraints and tags
 
-		for (String scopedVariableId : requires.keys()) {
+		for (String scopedVariableId : requires.keySet()) {
 			Collection<Require> requireFacts = requires.get(scopedVariableId);
 
 			// Scope and name are taken from the first Require; all under one key share the scoped
