@@ -57,7 +57,8 @@ public final class FlexRuleApiRestrictor {
     private Map<Object, Object> delegates = new IdentityHashMap<>();
 
     /**
-     * The cast is valid because widen and narrow keep the array's runtime component type.
+     * The cast is valid because widen keeps the array's runtime component type, and narrow only
+     * ever turns a reference-typed array into another reference-typed array.
      */
     public Object[] widen(Object[] obj) {
         return (Object[]) widen((Object) obj);
@@ -107,12 +108,21 @@ public final class FlexRuleApiRestrictor {
             return obj;
         }
 
-        // A new array is built with the same component type, and each element is narrowed in turn.
+        // A new array is built, and each element is narrowed in turn. It keeps the same component
+        // type unless a narrowed element does not fit it, in which case an Object array is used.
         // The caller's array is never modified.
         if (obj.getClass().isArray()) {
-            Object res = Array.newInstance(obj.getClass().getComponentType(), Array.getLength(obj));
-            for (int i = 0; i < Array.getLength(obj); i++) {
-                Array.set(res, i, narrow(Array.get(obj, i), flexRuleId, knowledgeBaseId));
+            Class<?> componentType = obj.getClass().getComponentType();
+            int length = Array.getLength(obj);
+            Object[] elements = new Object[length];
+            boolean fits = true;
+            for (int i = 0; i < length; i++) {
+                elements[i] = narrow(Array.get(obj, i), flexRuleId, knowledgeBaseId);
+                fits &= componentType.isPrimitive() || elements[i] == null || componentType.isInstance(elements[i]);
+            }
+            Object res = Array.newInstance(fits ? componentType : Object.class, length);
+            for (int i = 0; i < length; i++) {
+                Array.set(res, i, elements[i]);
             }
             return res;
         }
