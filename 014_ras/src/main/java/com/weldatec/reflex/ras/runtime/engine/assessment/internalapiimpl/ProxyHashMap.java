@@ -24,9 +24,9 @@ public class ProxyHashMap<K extends String, V> extends HashMap<String, V> implem
   }
 
   public void putMember(String key, Value value) {
-    // Writes from the guest side store the unwrapped host object; the cast is unchecked, so a
-    // wrong type only fails when the value is read as V.
-    super.put(key, (V) value.asHostObject());
+    // Writes from the guest side store the value converted to a Java object, a host object
+    // unwrapped; the cast is unchecked, so a wrong type only fails when the value is read as V.
+    super.put(key, (V) value.as(Object.class));
   }
 
   public boolean removeMember(String key) {
