@@ -31,9 +31,9 @@ public class ProxyLinkedHashMap<K extends String, V> extends LinkedHashMap<Strin
   }
 
   public void putMember(String key, Value value) {
-    // Stores the unwrapped host object with an unchecked cast to V; type mismatches surface only
+    // Stores the value converted to a Java object with an unchecked cast to V; type mismatches surface only
     // on later reads.
-    super.put(key, (V) value.asHostObject());
+    super.put(key, (V) value.as(Object.class));
   }
 
   public boolean removeMember(String key) {
