@@ -69,8 +69,8 @@ public class MessageFactoryImpl implements MessageFactory {
         Subject realSubject = getRealSubject(subject, member);
         // Unlike the other overloads, the text here is looked up under the sub key and resolved
         // against the member, not the top-level subject, so subject-specific overrides match the
-        // member's name.
-        TranslationTemplate text = getMessageText(subKey, realSubject);
+        // member's name. When the member is absent, the top-level subject is used instead.
+        TranslationTemplate text = getMessageText(subKey, realSubject != null ? realSubject : subject);
         return new MessageImpl(validationType, new MessageKeyImpl(validationKey, subKey), text, subject, realSubject, member, propagated);
     }
 
