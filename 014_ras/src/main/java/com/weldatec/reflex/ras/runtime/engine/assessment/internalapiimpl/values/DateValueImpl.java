@@ -126,7 +126,7 @@ public class DateValueImpl implements DateValue {
         } else {
             // Going to a finer target cannot add information, so the value is rounded at its own
             // coarser precision and only the precision label changes.
-            final Date roundedValue = internalRoundTo(value, precision, roundingMode, true);
+            final Date roundedValue = internalRoundTo(value, precision, roundingMode, false);
             return new DateValueImpl(roundedValue, locale, timeZone, targetPrecision, roundingMode);
         }
     }
