@@ -76,9 +76,13 @@ public class NumberValueImpl implements NumberValue {
 	}
 
 	private BigDecimal powerWithIntegerExponent(BigDecimal exponent) {
-		// BigDecimal.pow rejects negative exponents and exponents above 999999999, which surfaces
+		// BigDecimal.pow rejects exponents whose magnitude is above 999999999, which surfaces
 		// as AssessmentEngineException.
-		return value.pow(exponent.intValueExact());
+		final int n = exponent.intValueExact();
+		if (n < 0) {
+			return value.pow(n, new MathContext(20, DEFAULT_ROUNDING_MODE));
+		}
+		return value.pow(n);
 	}
 
 	private BigDecimal powerWithDecimalExponent(BigDecimal exponent) {
