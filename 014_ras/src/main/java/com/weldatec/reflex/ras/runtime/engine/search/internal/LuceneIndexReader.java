@@ -89,72 +89,81 @@ public class LuceneIndexReader extends CacheLoader<KnowledgeBaseDirectoryId, Kno
         // parser is built. A missing index therefore fails with SearchIndexAccessException before
         // any parsing, and LuceneSearchHelper relies on that exception type to try its fallback
         // indices.
-        final DocumentSearcher searcher = new DocumentSearcher(
-                openReader(searchContext.getKnowledgeBase(), indexPath), createQueryParser(searchContext), searchContext);
+        final IndexReader reader = openReader(searchContext.getKnowledgeBase(), indexPath);
+        try {
+            final DocumentSearcher searcher = new DocumentSearcher(
+                    reader, createQueryParser(searchContext), searchContext);
 
-        // This fetches only offset + page size hits. For example, offset 20 with page size 10
-        // yields at most 30 scoreDocs, while totalHits still counts every match in the index.
-        final TopDocs allMatches = searcher.searchAllMatches();
-        // The perfect match search is capped at the total hit count. With zero hits it is skipped
-        // entirely and returns empty.
-        final Optional<ScoreDoc> perfectMatch = searcher.searchPerfectMatch(allMatches.totalHits);
-        // The range starts as [0; scoreDocs.length - 1] and is then clamped to begin at the page
-        // offset. In the example above it becomes [20; 29]. With fewer hits than the offset, start
-        // exceeds end and nothing is resolved.
-        final DocumentRange documentRange = DocumentRange.of(allMatches).startAt(searcher.currentPageOffset());
-        final List<Document> documents = new ArrayList<>();
+            // This fetches only offset + page size hits. For example, offset 20 with page size 10
+            // yields at most 30 scoreDocs, while totalHits still counts every match in the index.
+            final TopDocs allMatches = searcher.searchAllMatches();
+            // The perfect match search is capped at the total hit count. With zero hits it is skipped
+            // entirely and returns empty.
+            final Optional<ScoreDoc> perfectMatch = searcher.searchPerfectMatch(allMatches.totalHits);
+            // The range starts as [0; scoreDocs.length - 1] and is then clamped to begin at the page
+            // offset. In the example above it becomes [20; 29]. With fewer hits than the offset, start
+            // exceeds end and nothing is resolved.
+            final DocumentRange documentRange = DocumentRange.of(allMatches).startAt(searcher.currentPageOffset());
+            final List<Document> documents = new ArrayList<>();
 
-        // If a perfect match is requested and exists, we have to perform some additional work:
-        if (searcher.isPerfectMatchOnTopRequested() && perfectMatch.isPresent()) {
-            // Locate perfectMatch
-            final DocumentSearcher.DocumentLocation perfectMatchLocation = searcher.locationOf(perfectMatch.get()).within(allMatches);
+            // If a perfect match is requested and exists, we have to perform some additional work:
+            if (searcher.isPerfectMatchOnTopRequested() && perfectMatch.isPresent()) {
+                // Locate perfectMatch
+                final DocumentSearcher.DocumentLocation perfectMatchLocation = searcher.locationOf(perfectMatch.get()).within(allMatches);
 
-            // Page arithmetic for a 10-item page at offset 20, range [20;29]. If the match is on
-            // this page, the start moves to [19;29], and excluding the match leaves 10 documents.
-            // If the match lies on a later page, it is not in the range, so the end also moves,
-            // giving [19;28], again 10. On the first page the start is clamped at 0: [0;9] minus
-            // the match gives 9, plus the match on top makes 10; a later match gives [0;8] plus
-            // the match on top, also 10.
-            if (perfectMatchLocation != DocumentSearcher.DocumentLocation.PrecedingPages) {
-                // Move the start of the document range one position to the left:
-                documentRange.shiftStart(-1);
+                // Page arithmetic for a 10-item page at offset 20, range [20;29]. If the match is on
+                // this page, the start moves to [19;29], and excluding the match leaves 10 documents.
+                // If the match lies on a later page, it is not in the range, so the end also moves,
+                // giving [19;28], again 10. On the first page the start is clamped at 0: [0;9] minus
+                // the match gives 9, plus the match on top makes 10; a later match gives [0;8] plus
+                // the match on top, also 10.
+                if (perfectMatchLocation != DocumentSearcher.DocumentLocation.PrecedingPages) {
+                    // Move the start of the document range one position to the left:
+                    documentRange.shiftStart(-1);
 
-                // A special case occurs when the perfect match lies beyond the current page.
-                // In such a scenario, the endIndex is shifted to the left as well.
-                if (perfectMatchLocation == DocumentSearcher.DocumentLocation.SubsequentPages) {
-                    documentRange.shiftEnd(-1);
+                    // A special case occurs when the perfect match lies beyond the current page.
+                    // In such a scenario, the endIndex is shifted to the left as well.
+                    if (perfectMatchLocation == DocumentSearcher.DocumentLocation.SubsequentPages) {
+                        documentRange.shiftEnd(-1);
+                    }
                 }
+
+                // A perfect match can be found anywhere, but it is only added on top of the page results when
+                // we are on the first page.
+                if (searcher.isOnFirstPage()) {
+                    // Only on the first page is the perfect match put in front. On later pages the
+                    // one-position shift above still applies, so pages do not overlap the first page's
+                    // extra entry.
+                    documents.add(searcher.resolveDocument(perfectMatch.get()));
+                }
+
+                // Finally add remaining page results, except for the potentially occurring perfect match, which is
+                // filtered out to avoid duplication:
+                documents.addAll(searcher.resolveDocuments(allMatches, documentRange, DocumentSearcher.exclude(perfectMatch.get())));
+            }
+            else {
+                // Fast path: Just add all possible page results, as we are not dealing with perfect match additional
+                // handling:
+                documents.addAll(searcher.resolveDocuments(allMatches, documentRange));
             }
 
-            // A perfect match can be found anywhere, but it is only added on top of the page results when
-            // we are on the first page.
-            if (searcher.isOnFirstPage()) {
-                // Only on the first page is the perfect match put in front. On later pages the
-                // one-position shift above still applies, so pages do not overlap the first page's
-                // extra entry.
-                documents.add(searcher.resolveDocument(perfectMatch.get()));
+            // totalHits is a long, and SearchResult carries an int. This check runs after the page
+            // documents are resolved, and it is what makes the cast below lossless.
+            if (allMatches.totalHits > Integer.MAX_VALUE) {
+                throw new SearchException("Unexpected high number of matches: " + allMatches.totalHits);
             }
 
-            // Finally add remaining page results, except for the potentially occurring perfect match, which is
-            // filtered out to avoid duplication:
-            documents.addAll(searcher.resolveDocuments(allMatches, documentRange, DocumentSearcher.exclude(perfectMatch.get())));
-        }
-        else {
-            // Fast path: Just add all possible page results, as we are not dealing with perfect match additional
-            // handling:
-            documents.addAll(searcher.resolveDocuments(allMatches, documentRange));
-        }
+            // Finally, as last step, set the perfect match itself:
+            final Optional<Document> perfectMatchDoc = perfectMatch.map(searcher::resolveDocument);
 
-        // totalHits is a long, and SearchResult carries an int. This check runs after the page
-        // documents are resolved, and it is what makes the cast below lossless.
-        if (allMatches.totalHits > Integer.MAX_VALUE) {
-            throw new SearchException("Unexpected high number of matches: " + allMatches.totalHits);
+            return new SearchResult<>((int) allMatches.totalHits, documents, perfectMatchDoc);
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                LOG.warn("Unable to close index reader for dir '{}'", indexPath, e);
+            }
         }
-
-        // Finally, as last step, set the perfect match itself:
-        final Optional<Document> perfectMatchDoc = perfectMatch.map(searcher::resolveDocument);
-
-        return new SearchResult<>((int) allMatches.totalHits, documents, perfectMatchDoc);
     }
 
     private QueryParser createQueryParser(SearchContext<?> searchContext) {
