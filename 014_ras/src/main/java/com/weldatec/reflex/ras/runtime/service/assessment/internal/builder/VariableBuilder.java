@@ -241,10 +241,14 @@ public class VariableBuilder {
 
   /**
    * Plain numbers carry no unit of their own. The value is interpreted in the descriptor's default
-   * unit, converted to the base unit, and then tagged as OneUnit.ONE.
+   * unit, converted to the base unit, and then tagged with the base unit. Without a default unit it
+   * is tagged as OneUnit.ONE.
    */
   private Variable<?> buildNumberVariableWithDefaultUnit() {
     Unit unit = OneUnit.ONE;
+    if (variableDescriptor.getDefaultUnit().isPresent()) {
+      unit = getDataTypeDescriptor(NumberDataTypeDescriptor.class).getUnit();
+    }
 
     NumberVariable variable = createCurrentVariable(NumberVariable.class);
 
