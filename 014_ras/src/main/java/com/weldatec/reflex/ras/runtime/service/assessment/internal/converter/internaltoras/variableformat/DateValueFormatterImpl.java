@@ -25,9 +25,8 @@ public class DateValueFormatterImpl implements DateValueFormatter {
     }
 
     /**
-     * Guava's Optional.or(T) evaluates its argument before the call. The default provider is
-     * therefore always asked, and any exception it throws is raised even when the primary provider
-     * returns a format.
+     * The default provider is asked through a supplier, so it is only consulted when the primary
+     * provider returns no format.
      */
     @Override
     public String format(Date value) {
@@ -36,10 +35,10 @@ public class DateValueFormatterImpl implements DateValueFormatter {
                                             configuration.getPrecision(),
                                             configuration.getTimeZone(),
                                             language)
-                                            .or(defaultFormats.getDateFormat(
+                                            .or(() -> defaultFormats.getDateFormat(
                                                     configuration.getPrecision(),
-                                                    configuration.getTimeZone(), language))
-                                            .or(DateFormat.getInstance());
+                                                    configuration.getTimeZone(), language)
+                                                    .or(DateFormat.getInstance()));
         //@formatter:on
         return format.format(value);
     }
