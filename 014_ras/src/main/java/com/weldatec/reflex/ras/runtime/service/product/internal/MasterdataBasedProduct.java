@@ -246,9 +246,9 @@ final class MasterdataBasedProduct implements ProductType {
             AbstractDataTypeDescriptor dataType = attribute.get().getAssessmentVariable().getDataType();
             if (dataType instanceof SelectionDataTypeDescriptor) {
                 LiteralDescriptor literal = attribute.get().getValue();
-                // The null check is on getValue although getValues is returned for
+                // The null check is on getValues, which is returned for
                 // multi-selection.
-                if (literal != null && literal.getValue() != null) {
+                if (literal != null && literal.getValues() != null) {
                 	if(!((SelectionDataTypeDescriptor) dataType).isSingleSelection()) {
                 		return literal.getValues();
                 	}
