@@ -50,8 +50,8 @@ public class ListQuestion extends Question<List<Question<?, ? extends QuestionCo
     @JsonPropertyDescription("The prototype question that all questions given as an {@linkplain #answer} must conform to.")
     private Question<?, ? extends QuestionConstraints> prototypeQuestion;
     
-    // Transient and positional: element i supplies the declarative statements for answer i, so the
-    // answer list must be at least as long as this list when declarative statements are copied.
+    // Transient and positional: element i supplies the declarative statements for answer i, and
+    // only positions present in both lists are copied.
     private final transient List<AssessmentVariable> elements;
 
     public ListQuestion(String questionId, Question<?, ? extends QuestionConstraints> prototypeQuestion) {
@@ -132,10 +132,9 @@ public class ListQuestion extends Question<List<Question<?, ? extends QuestionCo
         }
     }
 
-    // Indexes answer by element position; if there are more elements than answers, answer.get
-    // throws IndexOutOfBoundsException.
+    // Indexes answer by element position; positions past the end of either list are skipped.
     private void copyDeclarativeStatementsOfElements() {
-        for (int i = 0; i < elements.size(); i++) {
+        for (int i = 0; i < elements.size() && i < answer.size(); i++) {
             AssessmentVariable element = elements.get(i);
             Question<?, ? extends QuestionConstraints> answerForElement = answer.get(i);
             answerForElement.setDeclarativeStatements(element.getDeclarativeStatements());
