@@ -216,11 +216,12 @@ public final class RiskAssessment extends AbstractMetadataContainingModelObject 
         this.conversationId = builder.conversationId;
         this.links.addAll(builder.links);
         this.result = builder.result;
+        this.questionnaire.setRiskAssessment(this);
         // Copies the child elements of the given questionnaire into this one.
         if (builder.questionnaire != null) {
             // The builder's questionnaire is never adopted as a whole. Its children are moved into
-            // the questionnaire created by the field initializer, which stays bound to this
-            // assessment. Nothing in this constructor calls setRiskAssessment on it.
+            // the questionnaire created by the field initializer, which is bound to this
+            // assessment above.
             this.questionnaire.addChildElements(builder.questionnaire.getChildElements());
         }
 
