@@ -36,11 +36,11 @@ public final class QuestionnaireElementsTraverser {
     final List<QuestionnaireElement> orderedElements = new ArrayList<QuestionnaireElement>();
     final Deque<QuestionnaireElement> stack = new ArrayDeque<QuestionnaireElement>();
 
-    pushAll(stack, Lists.reverse(container.getChildElements()));
+    pushAll(stack, container.getChildElements());
     while (!stack.isEmpty()) {
       final QuestionnaireElement element = stack.pop();
       orderedElements.add(element);
-      pushAll(stack, Lists.reverse(element.getChildElements()));
+      pushAll(stack, element.getChildElements());
     }
     return newFluentIterable(orderedElements);
   }
@@ -68,7 +68,7 @@ public final class QuestionnaireElementsTraverser {
     if (elements == null || elements.isEmpty()) {
       return;
     }
-    for (final QuestionnaireElement e : elements) {
+    for (final QuestionnaireElement e : Lists.reverse(elements)) {
       stack.push(e);
     }
   }
