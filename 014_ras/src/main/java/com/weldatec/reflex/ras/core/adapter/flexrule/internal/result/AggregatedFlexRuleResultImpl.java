@@ -73,4 +73,9 @@ public class AggregatedFlexRuleResultImpl extends ResultImpl<AggregatedResult> i
         }
         return delegate.equals(other);
     }
+
+    @Override
+    public int hashCode() {
+        return delegate.hashCode();
+    }
 }

@@ -103,4 +103,9 @@ public class FlexRuleResultImpl extends ResultImpl<FlexRuleResult> implements co
         }
         return delegate.equals(other);
     }
+
+    @Override
+    public int hashCode() {
+        return delegate.hashCode();
+    }
 }
