@@ -85,12 +85,12 @@ public class DateVariableImpl extends VariableImpl<Date, DateDataTypeDescriptor>
         // The language is read back from the superclass rather than the parameter, so the format
         // uses the value the superclass stored.
         final Language language2 = Language.parse(super.getLanguage());
-        // The default format is built eagerly as the argument to or(), even when the knowledge
-        // base provider supplies one, and its get() fails if the default provider yields nothing
-        // for this precision, zone and language.
+        // The default format is asked through a supplier, so only when the knowledge base provider
+        // supplies none; its get() fails if the default provider yields nothing for this
+        // precision, zone and language.
         final DateFormat pattern =
                 kbFormatProvider.getDateFormat(this.getPrecision(), timeZone, language2).or(
-                        new DefaultFormatProvider().getDateFormat(this.getPrecision(), timeZone, language2).get());
+                        () -> new DefaultFormatProvider().getDateFormat(this.getPrecision(), timeZone, language2).get());
 
         // The format is fixed at construction with the time zone given here; a later setTimeZone
         // does not change it.
