@@ -43,6 +43,22 @@ class SpringJsonFilterTest {
     }
 
     @Test
+    void nodeRemovedByTwoRulesIsRemovedOnce() throws Exception {
+        ContentFilter filter = chain("rules(\n"
+                + "  on(has('type', eq('internal'))).then(remove),\n"
+                + "  on(has('id', eq('a'))).then(remove),\n"
+                + "  on(path('meta.secret')).then(remove),\n"
+                + "  on(path('meta.secret')).then(remove)\n"
+                + ")\n");
+        JsonNode in = mapper.readTree("{\"meta\":{\"secret\":1,\"open\":2},\"questions\":["
+                + "{\"id\":\"a\",\"type\":\"internal\"},{\"id\":\"b\",\"type\":\"text\"}]}");
+
+        JsonNode out = ContentFilterUtil.filter(mapper, in, JsonNode.class, filter);
+
+        assertEquals(mapper.readTree("{\"meta\":{\"open\":2},\"questions\":[{\"id\":\"b\",\"type\":\"text\"}]}"), out);
+    }
+
+    @Test
     void rulesThatDoNotEvaluateToRulesAreRefused() {
         assertThrows(IllegalArgumentException.class, () -> chain("path('a')"));
         assertThrows(IllegalArgumentException.class, () -> chain("rules(on(path('a')).then("));

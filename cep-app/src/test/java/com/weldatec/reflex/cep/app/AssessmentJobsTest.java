@@ -123,6 +123,7 @@ abstract class AssessmentJobsTest extends CepJobsTest {
                 "Authorization", auth);
         assertThat(transferred.statusCode()).isEqualTo(200);
         assertThat(JSON.readTree(transferred.body()).at("/meta/cep/activeRole").asText()).isEqualTo("advisor");
+        assertThat(JSON.readTree(transferred.body()).at("/meta/cep/permissions").isNull()).isTrue();
         assertThat(answer(info, "PUT", "{\"id\":\"Smoker\",\"answer\":{\"id\":\"No\"}}").statusCode()).isEqualTo(403);
     }
 

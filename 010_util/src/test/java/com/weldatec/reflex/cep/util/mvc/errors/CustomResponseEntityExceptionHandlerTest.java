@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.web.bind.annotation.ResponseStatus;
 import org.springframework.web.context.request.ServletWebRequest;
 
 class CustomResponseEntityExceptionHandlerTest {
@@ -39,6 +40,16 @@ class CustomResponseEntityExceptionHandlerTest {
 
         assertEquals("Internal Server Error", body.message);
         assertNull(body.exception);
+    }
+
+    @ResponseStatus(code = HttpStatus.CONFLICT)
+    static class ConflictException extends RuntimeException {
+    }
+
+    @Test
+    void statusGivenAsCodeOfTheAnnotationIsAnswered() {
+        assertEquals(HttpStatus.CONFLICT, new CustomResponseEntityExceptionHandler(false)
+                .onRuntimeException(new ConflictException(), request).getStatusCode());
     }
 
     @Test
