@@ -48,7 +48,7 @@ class MutableHttpServletRequest extends HttpServletRequestWrapper {
     public Enumeration<String> getHeaderNames() {
         List<String> list = new ArrayList<>();
         HttpServletRequest request = (HttpServletRequest) getRequest();
-        Enumeration<String> e =(Enumeration<String>) request.getHeaderNames();
+        Enumeration<String> e = request.getHeaderNames();
         while(e.hasMoreElements()) {
             String n = e.nextElement();
             list.add(n);

@@ -456,7 +456,7 @@ public class IntegrationController {
 
         // The stored entry is returned as is, without reassessment.
         return this.riskAssessmentRepository.findById(assessmentId)
-                .map(input -> new ResponseEntity<>((RiskAssessment) input.getEntity(RiskAssessment.class), HttpStatus.OK))
+                .map(input -> new ResponseEntity<>(input.getEntity(RiskAssessment.class), HttpStatus.OK))
                 .orElse(new ResponseEntity<>(HttpStatus.NOT_FOUND));
     }
 

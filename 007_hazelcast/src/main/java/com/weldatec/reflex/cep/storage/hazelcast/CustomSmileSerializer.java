@@ -40,6 +40,6 @@ class CustomSmileSerializer<T> implements ByteArraySerializer<T> {
     public T read(byte[] buffer) throws IOException {
         // Decodes into the class given at construction, so bytes written for another type fail or
         // map wrongly.
-        return (T) objectMapper.readValue(buffer, clazz);
+        return objectMapper.readValue(buffer, clazz);
     }
 }

@@ -111,7 +111,7 @@ public class ReflexConfigurationWebApplicationInitializer implements
 
 		// Prefers the context class loader so META-INF files of the web application are found, and
 		// falls back to this class's loader.
-		ClassLoader classLoader = (ClassLoader) MoreObjects.firstNonNull(Thread.currentThread()
+		ClassLoader classLoader = MoreObjects.firstNonNull(Thread.currentThread()
 				.getContextClassLoader(), ReflexConfigurationWebApplicationInitializer.class.getClassLoader());
 
 		try {
