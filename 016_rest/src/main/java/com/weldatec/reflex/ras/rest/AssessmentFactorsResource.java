@@ -261,7 +261,7 @@ public class AssessmentFactorsResource {
     // So firstNonNull picks whichever was sent, or null when neither was. For example, size=20
     // gives a page size of 20, limit=5 gives 5, and a request with neither leaves the page size
     // null.
-    return new AssessmentFactorSearchParams(searchTerm, language, questionId, category, pageNumber, (Integer) ObjectUtils.firstNonNull(new Integer[]{pageSize, limit}), questionnaire);
+    return new AssessmentFactorSearchParams(searchTerm, language, questionId, category, pageNumber, ObjectUtils.firstNonNull(new Integer[]{pageSize, limit}), questionnaire);
   }
 
 }

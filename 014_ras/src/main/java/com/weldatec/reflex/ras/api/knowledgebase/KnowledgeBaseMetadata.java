@@ -124,7 +124,7 @@ public class KnowledgeBaseMetadata {
         return (String) result;
       } else if (result instanceof Optional) {
         // Absent optional values print as "-".
-        return (String) ((Optional<String>) result).orElse("-");
+        return ((Optional<String>) result).orElse("-");
       } else {
         // Non-string results such as getOrigin or getId print as "null".
         return null;

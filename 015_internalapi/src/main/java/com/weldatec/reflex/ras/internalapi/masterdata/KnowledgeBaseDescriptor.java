@@ -446,9 +446,7 @@ public class KnowledgeBaseDescriptor extends AbstractModelDescriptor {
 				if (dataType instanceof ListDataTypeDescriptor) {
 					variable = ((ListDataTypeDescriptor) dataType).getPrototype();
 				} else if (dataType instanceof StructureDataTypeDescriptor) {
-					// The cast assumes the structure's members are assessment variable
-					// descriptors; any other entry would throw ClassCastException here.
-					variable = (AssessmentVariableDescriptor) ((StructureDataTypeDescriptor) dataType)
+					variable = ((StructureDataTypeDescriptor) dataType)
 							.getAssessmentVariables().get(name);
 				} else {
 					variable = null;

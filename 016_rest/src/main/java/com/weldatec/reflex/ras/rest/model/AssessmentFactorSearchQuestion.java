@@ -220,7 +220,7 @@ public class AssessmentFactorSearchQuestion
     public Optional<String> getLinkQueryParameter(final String queryParameterLink) {
         for (final Link link : this.getLinks()) {
             if (link.getRelationTypes().contains("search-assessmentfactors")) {
-                return Optional.of((String) link.getQueryParams().get(queryParameterLink));
+                return Optional.of(link.getQueryParams().get(queryParameterLink));
             }
         }
 

@@ -370,7 +370,7 @@ public class ListQuestion extends Question<List<Question<?, ? extends QuestionCo
         public ListVariableInstance toRASAssessmentVariable() {
             try {
                 List<AssessmentVariableInstance<?>> rasValues = new ArrayList<>();
-                for (Question<?, ?> restAnswerQuestion : ((ListQuestion) restQuestion).getAnswer()) {
+                for (Question<?, ?> restAnswerQuestion : restQuestion.getAnswer()) {
                     rasValues.add(restAnswerQuestion.convert().toRASAssessmentVariable());
                 }
                 // Any runtime failure, including one raised by an element conversion, is wrapped

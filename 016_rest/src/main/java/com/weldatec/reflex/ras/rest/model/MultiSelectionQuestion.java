@@ -290,7 +290,7 @@ public class MultiSelectionQuestion extends SelectionQuestion<Set<OptionReferenc
 
                 if (restQuestion.hasAnswer()) {
                     List<SelectionOption> rasSelectionOptionsList = new ArrayList<SelectionOption>();
-                    for (OptionReference answeredOption : ((MultiSelectionQuestion)restQuestion).getAnswer()) {
+                    for (OptionReference answeredOption : restQuestion.getAnswer()) {
                         // Guards against options removed after the answer was set; the resulting
                         // exception is wrapped below like any other conversion failure.
                         if (!restQuestion.hasOption(answeredOption)) {

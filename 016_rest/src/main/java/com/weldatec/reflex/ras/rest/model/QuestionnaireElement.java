@@ -788,7 +788,7 @@ public abstract class QuestionnaireElement extends AbstractMetadataContainingMod
 
 			@Override
 			public T apply(QuestionnaireElement element) {
-				return (T) questionType.cast(element);
+				return questionType.cast(element);
 			}
 		}
 

@@ -99,7 +99,7 @@ public class Rating extends AbstractModelObject {
       // The cast assumes every DateResultAttribute holds a ZonedDateTime. Any other value type
       // throws ClassCastException here.
       return DatePrecision.from(dateResultAttribute.getPrecision())
-          .formatISO8601Date((ZonedDateTime) dateResultAttribute.getValue());
+          .formatISO8601Date(dateResultAttribute.getValue());
     }
 
   }

@@ -244,7 +244,7 @@ public class ResultFactoryImpl implements ResultFactory {
         // The casts assume every stored result and factor was created by this factory, which holds
         // since the lists are private and filled only here.
         return new FlexRuleComputationResult(
-                results.stream().map(result -> (com.weldatec.reflex.ras.internalapi.assessment.result.FlexRuleResult) ((FlexRuleResultImpl) result).getDelegate()).collect(Collectors.toList()),
+                results.stream().map(result -> ((FlexRuleResultImpl) result).getDelegate()).collect(Collectors.toList()),
                 assessmentFactors.stream().map(factor -> ((AssessmentFactorImpl) factor).getDelegate()).collect(Collectors.toList()),
                 this.variableRequires,
                 this.tagInstantiations);

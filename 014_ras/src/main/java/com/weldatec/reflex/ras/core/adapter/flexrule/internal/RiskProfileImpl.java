@@ -162,8 +162,7 @@ public class RiskProfileImpl implements RiskProfile {
     return DroolsSessionHelper.getObjectsFromSession(session,
         com.weldatec.reflex.ras.internalapi.assessment.variable.Variable.class)
             .stream()
-            .map(variable -> InternalVariableMapper.createFromInternal(
-                    (com.weldatec.reflex.ras.internalapi.assessment.variable.Variable) variable))
+            .map(variable -> InternalVariableMapper.createFromInternal(variable))
             .filter(predicate)
             .collect(Collectors.toList());
   }

@@ -58,10 +58,8 @@ import com.weldatec.reflex.ras.runtime.engine.assessment.internalapiimpl.variabl
 import com.weldatec.reflex.ras.runtime.engine.assessment.internalapiimpl.variable.NumberVariableConstraintsImpl;
 import com.weldatec.reflex.ras.runtime.engine.assessment.internalapiimpl.variable.StringVariableConstraintsImpl;
 
-import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -220,7 +218,7 @@ public class DroolsVariableManager implements VariableManager {
             // An unset number stays null instead of being wrapped. A set value carries the data
             // type's internal precision and rounding mode.
             value = numberVariable.getValue() == null ?
-                    null : new NumberValueImpl((BigDecimal) numberVariable.getValue(),
+                    null : new NumberValueImpl(numberVariable.getValue(),
                     ((NumberDataTypeDescriptor) dataType).getInternalPrecision(),
                     ((NumberDataTypeDescriptor) dataType).getRoundingMode(),
                     unit);
@@ -233,7 +231,7 @@ public class DroolsVariableManager implements VariableManager {
             // An unset date stays null. A set date is rebuilt with the variable's own time zone
             // plus the precision and rounding mode of the declared type.
             value = dateVariable.getValue() == null ?
-                    null : valueFactory.createDateValue((Date) dateVariable.getValue(), dateVariable.getTimeZone(), precision, roundingMode);
+                    null : valueFactory.createDateValue(dateVariable.getValue(), dateVariable.getTimeZone(), precision, roundingMode);
         } else {
             value = variable.getValue();
         }

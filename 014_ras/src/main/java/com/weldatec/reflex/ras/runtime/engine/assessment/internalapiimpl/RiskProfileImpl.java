@@ -630,7 +630,7 @@ public class RiskProfileImpl implements RiskProfile, OutputRiskProfile {
         //we know the contents are of limited type here, so this case will be ok
         @SuppressWarnings("unchecked")
         Map<String, Object> map = new ProxyHashMap<>();
-        for (Map.Entry<String, Variable<?>> entrySet : ((Map<String, Variable<?>>) structureVariable.getValue())
+        for (Map.Entry<String, Variable<?>> entrySet : structureVariable.getValue()
                 .entrySet()) {
             Object value = entrySet.getValue().getValue();
             // Number members hold BigDecimal values. These are converted to double, so precision

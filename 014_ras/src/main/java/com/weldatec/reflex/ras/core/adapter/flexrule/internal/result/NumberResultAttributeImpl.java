@@ -19,7 +19,7 @@ public class NumberResultAttributeImpl
     public Number getValue() {
         // The delegate value must be a BigDecimal; converting to double can lose precision, e.g.
         // 0.1000000000000000055 reads back as 0.1.
-        return ((BigDecimal) delegate.getValue()).doubleValue();
+        return delegate.getValue().doubleValue();
     }
 
     @Override

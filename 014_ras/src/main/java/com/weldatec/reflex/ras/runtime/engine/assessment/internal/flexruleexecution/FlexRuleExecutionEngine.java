@@ -634,7 +634,7 @@ public class FlexRuleExecutionEngine {
 
 			executionInfoBuilder.forFlexRule(flexRuleId)
 					.setAggregatedResultBefore(Optional.ofNullable(beforeAggregatedResult)
-							.map(result -> (AggregatedResult) ((AggregatedFlexRuleResultImpl) result).getDelegate())
+							.map(result -> ((AggregatedFlexRuleResultImpl) result).getDelegate())
 							.orElse(null))
 					.setAggregatedResultAfter(((AggregatedFlexRuleResultImpl) rider.getAggregatedResult()).getDelegate())
 					.setFlexRuleSource(executionScope.getName());

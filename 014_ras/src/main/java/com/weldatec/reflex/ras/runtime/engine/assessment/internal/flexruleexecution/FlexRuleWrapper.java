@@ -224,7 +224,7 @@ public class FlexRuleWrapper {
      * Object[]; each element is narrowed on its own.
      */
     private <T> T[] narrow(Object[] obj, Class<T> clazz, FlexRuleApiRestrictor apiRestrictor){
-        T[] res = (T[]) ObjectArrays.newArray(clazz, obj.length);
+        T[] res = ObjectArrays.newArray(clazz, obj.length);
         
         for(int i = 0; i < obj.length; i++){
             res[i] = narrow(obj[i], clazz, apiRestrictor);

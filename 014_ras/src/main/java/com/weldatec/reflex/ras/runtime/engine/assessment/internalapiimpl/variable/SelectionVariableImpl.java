@@ -26,6 +26,6 @@ public abstract class SelectionVariableImpl<T> extends VariableImpl<T, Selection
     public Set<SelectionDataTypeDescriptor.SelectionOptionDescriptor> getOptions() {
         // Returns a new copy in insertion order, so changing the result does not change the
         // descriptor, and duplicate options appear only once.
-        return Sets.newLinkedHashSet(((SelectionDataTypeDescriptor) this.getDataTypeDescriptor()).getOptions());
+        return Sets.newLinkedHashSet(this.getDataTypeDescriptor().getOptions());
     }
 }

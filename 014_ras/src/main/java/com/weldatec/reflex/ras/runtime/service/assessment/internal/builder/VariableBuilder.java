@@ -378,7 +378,7 @@ public class VariableBuilder {
   private AssessmentVariableContext determineVariableContext(AssessmentVariableInstance<?> variableInstance) {
     AssessmentVariableContext result = new GlobalContextImpl();
     if (variableInstance.getScope().getScopeType().equals(Scope.ScopeType.ASSESSMENTFACTOR)) {
-      String assessmentFactorId = (String) variableInstance.getScope().getId().get();
+      String assessmentFactorId = variableInstance.getScope().getId().get();
       com.weldatec.reflex.ras.internalapi.assessment.AssessmentFactor assessmentFactor = repo.retrieveFactorByName(assessmentFactorId);
 
       Preconditions.checkNotNull(assessmentFactor, String.format("AssessmentFactor '%s' referenced by variable '%s' could not be found", assessmentFactorId, variableInstance.getVariableId()));
@@ -386,7 +386,7 @@ public class VariableBuilder {
       result = assessmentFactor;
     }
     if (variableInstance.getScope().getScopeType().equals(Scope.ScopeType.INSURANCEPRODUCT)) {
-      String insuranceProductId = (String) variableInstance.getScope().getId().get();
+      String insuranceProductId = variableInstance.getScope().getId().get();
       InsuranceProduct insuranceProduct = repo.getInsuranceProduct(insuranceProductId);
 
       Preconditions.checkNotNull(insuranceProduct, String.format("InsuranceProduct '%s' referenced by variable '%s' could not be found", insuranceProductId, variableInstance.getVariableId()));

@@ -44,7 +44,7 @@ public class FlexRuleInformationConverter {
                     resultConverter.convertCollection(execInfo.getResultsBefore(), conversionContext, insuranceProduct),
                     resultConverter.convertCollection(execInfo.getResultsAfter(), conversionContext, insuranceProduct),
                     aggregatedResultBefore, aggregatedResultAfter, execInfo.getTriggered(), execInfo.getInfluencedResults(),
-                    (String) execInfo.getFlexRuleSource().orElse(null)));
+                    execInfo.getFlexRuleSource().orElse(null)));
         }
 
         return resultCollection;

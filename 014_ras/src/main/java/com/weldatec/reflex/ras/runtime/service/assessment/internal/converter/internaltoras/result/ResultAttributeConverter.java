@@ -86,7 +86,7 @@ public class ResultAttributeConverter extends
 	
 	protected com.weldatec.reflex.ras.api.assessment.result.attributes.BooleanResultAttribute doConvert(BooleanResultAttribute attribute) {
 		return new com.weldatec.reflex.ras.api.assessment.result.attributes.BooleanResultAttribute(
-				attribute.getName(), (Boolean) attribute.getValue());
+				attribute.getName(), attribute.getValue());
 	}
 	
 	/**
@@ -101,7 +101,7 @@ public class ResultAttributeConverter extends
 		// masterdata; otherwise ClassCastException.
 		DateDataTypeDescriptor dataTypeDesc = (DateDataTypeDescriptor) resultAttributeDesc.getDataType();
 		return new com.weldatec.reflex.ras.api.assessment.result.attributes.DateResultAttribute(
-				attribute.getName(), this.map(dataTypeDesc.getPrecision()), ZonedDateTime.ofInstant(((Date) attribute.getValue()).toInstant(),
+				attribute.getName(), this.map(dataTypeDesc.getPrecision()), ZonedDateTime.ofInstant(attribute.getValue().toInstant(),
 						ZoneOffset.UTC));
 	}
 	
@@ -144,7 +144,7 @@ public class ResultAttributeConverter extends
 			ResultAttributeConversionContext conversionContext) {
 		Unit unit = this.determineResultAttributeUnit(attribute.getName(), conversionContext);
 		return new com.weldatec.reflex.ras.api.assessment.result.attributes.NumberResultAttribute(
-				attribute.getName(), (BigDecimal) attribute.getValue(), unit);
+				attribute.getName(), attribute.getValue(), unit);
 	}
 	
 	/**
