@@ -31,7 +31,7 @@ public class NumberValueImpl implements NumberValue {
 	}
 
 	public NumberValueImpl(BigDecimal value, Unit unit) {
-		this(value, 20, DEFAULT_ROUNDING_MODE, unit);
+		this(value, MAX_PRECISION, DEFAULT_ROUNDING_MODE, unit);
 	}
 
 	public NumberValueImpl(BigDecimal value, int precision, RoundingMode roundingMode, Unit unit) {
@@ -58,7 +58,7 @@ public class NumberValueImpl implements NumberValue {
 			}
 
 			// Results are always dimensionless with 20 places, whatever the units of the operands.
-			return new NumberValueImpl(result.setScale(20, DEFAULT_ROUNDING_MODE), 20, DEFAULT_ROUNDING_MODE, OneUnit.ONE);
+			return new NumberValueImpl(result.setScale(MAX_PRECISION, DEFAULT_ROUNDING_MODE), MAX_PRECISION, DEFAULT_ROUNDING_MODE, OneUnit.ONE);
 		} catch (ArithmeticException e) {
 			throw new AssessmentEngineException("Assessment aborted due to error in power operation: " + e.getMessage(), e);
 		}
@@ -101,7 +101,7 @@ public class NumberValueImpl implements NumberValue {
 	@Override
 	public NumberValue root(final NumberValue degree) {
 		// For exponentation, we don't care about different units.
-		return power(new NumberValueImpl(BigDecimal.ONE.divide(degree.getValue(), 20, DEFAULT_ROUNDING_MODE)));
+		return power(new NumberValueImpl(BigDecimal.ONE.divide(degree.getValue(), MAX_PRECISION, DEFAULT_ROUNDING_MODE)));
 	}
 
 	private void ensureDimensionCompatibility(NumberValue b) {
@@ -114,31 +114,31 @@ public class NumberValueImpl implements NumberValue {
 		// The MathContext caps significant digits at 20 before rescaling: 12345678901234567890.5 +
 		// 1 loses its fraction.
 		BigDecimal res = value.add(b.getValue(), new MathContext(20, DEFAULT_ROUNDING_MODE));
-		res = res.setScale(20, DEFAULT_ROUNDING_MODE);
+		res = res.setScale(MAX_PRECISION, DEFAULT_ROUNDING_MODE);
 		// Units are not checked here, and the sum is always dimensionless.
-		return new NumberValueImpl(res, 20, DEFAULT_ROUNDING_MODE, OneUnit.ONE);
+		return new NumberValueImpl(res, MAX_PRECISION, DEFAULT_ROUNDING_MODE, OneUnit.ONE);
 	}
 
 	@Override
 	public NumberValue subtract(NumberValue b) {
 		BigDecimal res = value.subtract(b.getValue(), new MathContext(20, DEFAULT_ROUNDING_MODE));
-		res = res.setScale(20, DEFAULT_ROUNDING_MODE);
-		return new NumberValueImpl(res, 20, DEFAULT_ROUNDING_MODE, OneUnit.ONE);
+		res = res.setScale(MAX_PRECISION, DEFAULT_ROUNDING_MODE);
+		return new NumberValueImpl(res, MAX_PRECISION, DEFAULT_ROUNDING_MODE, OneUnit.ONE);
 	}
 
 	@Override
 	public NumberValue multiply(NumberValue b) {
 		BigDecimal res = value.multiply(b.getValue(), new MathContext(20, DEFAULT_ROUNDING_MODE));
-		res = res.setScale(20, DEFAULT_ROUNDING_MODE);
-		return new NumberValueImpl(res, 20, DEFAULT_ROUNDING_MODE, OneUnit.ONE);
+		res = res.setScale(MAX_PRECISION, DEFAULT_ROUNDING_MODE);
+		return new NumberValueImpl(res, MAX_PRECISION, DEFAULT_ROUNDING_MODE, OneUnit.ONE);
 	}
 
 	@Override
 	public NumberValue divide(NumberValue b) {
 		try {
 			BigDecimal res = value.divide(b.getValue(), new MathContext(20, DEFAULT_ROUNDING_MODE));
-			res = res.setScale(20, DEFAULT_ROUNDING_MODE);
-			return new NumberValueImpl(res, 20, DEFAULT_ROUNDING_MODE, OneUnit.ONE);
+			res = res.setScale(MAX_PRECISION, DEFAULT_ROUNDING_MODE);
+			return new NumberValueImpl(res, MAX_PRECISION, DEFAULT_ROUNDING_MODE, OneUnit.ONE);
 		} catch (ArithmeticException e) {
 			throw new AssessmentEngineException("Assessment aborted due to error in division: " + e.getMessage(), e);
 		}
@@ -147,9 +147,9 @@ public class NumberValueImpl implements NumberValue {
 	@Override
 	public NumberValue negate() {
 		BigDecimal res = value.negate(new MathContext(20, DEFAULT_ROUNDING_MODE));
-		res = res.setScale(20, DEFAULT_ROUNDING_MODE);
+		res = res.setScale(MAX_PRECISION, DEFAULT_ROUNDING_MODE);
 		// Unlike the other arithmetic operations, negation keeps the original unit.
-		return new NumberValueImpl(res, 20, DEFAULT_ROUNDING_MODE, unit);
+		return new NumberValueImpl(res, MAX_PRECISION, DEFAULT_ROUNDING_MODE, unit);
 	}
 
 	@Override
