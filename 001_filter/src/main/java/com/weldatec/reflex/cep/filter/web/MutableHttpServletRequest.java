@@ -55,9 +55,7 @@ class MutableHttpServletRequest extends HttpServletRequestWrapper {
         }
         // add DToken header
         list.add(AUTH_HEADER_NAME);
-        Enumeration<String> en = Collections.enumeration(list);
-
-        return en;
+        return Collections.enumeration(list);
     }
 
 

@@ -168,11 +168,10 @@ public class KnowledgeBaseInfo extends MetadataInfo {
         }
 
         public KnowledgeBaseInfo create() {
-            KnowledgeBaseInfo knowledgeBaseInfo = new KnowledgeBaseInfo(
+            return new KnowledgeBaseInfo(
             		rasKnowledgeBaseId.getId(), 
                     rasKnowledgeBaseId.getVersion().transform(version -> version.toString()).orNull(), 
                     rasKnowledgeBaseId.getCedentId());
-            return knowledgeBaseInfo;
         }
         
     }

@@ -67,8 +67,7 @@ public final class Questionnaire extends AbstractMetadataContainingModelObject i
      */
     public static Questionnaire fromJson(final String json) throws JsonParseException, JsonMappingException {
     	try {
-    		final Questionnaire questionnaire =  new ObjectMapper().readValue(json, Questionnaire.class);
-    		return questionnaire;
+    		return new ObjectMapper().readValue(json, Questionnaire.class);
     	} catch (final JsonParseException | JsonMappingException e) {
     		// Parse and mapping errors are rethrown unchanged. Only other I/O failures are wrapped
     		// as unchecked exceptions.

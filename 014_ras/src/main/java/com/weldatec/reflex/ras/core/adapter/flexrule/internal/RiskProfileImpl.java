@@ -1053,9 +1053,7 @@ public class RiskProfileImpl implements RiskProfile {
    */
   private FlexRuleContainingObject getDelegate(ExecutionScope scope) {
     try {
-      FlexRuleContainingObject delegate =
-          (FlexRuleContainingObject) ((InternalApiWrapper) scope).getDelegate();
-      return delegate;
+      return (FlexRuleContainingObject) ((InternalApiWrapper) scope).getDelegate();
     } catch (ClassCastException e) {
       throw new IllegalStateException(
           "Could not infer 'delegate' from execution scope '" + scope + "'");

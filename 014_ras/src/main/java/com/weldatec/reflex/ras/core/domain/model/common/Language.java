@@ -69,9 +69,7 @@ public class Language {
             builder.setRegion(variantId.get());
         }
 
-        Locale locale = builder.build();
-
-        return locale;
+        return builder.build();
     }
 
     public String getLanguageId() {

@@ -19,7 +19,6 @@ import com.weldatec.reflex.ras.runtime.engine.assessment.internal.drools.DroolsS
 
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -101,9 +100,7 @@ public class SessionIndex {
 				Collections2.filter(DroolsSessionHelper.getObjectsFromSession(session, Require.class),
 						Predicates.not(Requires.IS_OPTIONAL));
 
-		HashSet<String> variableIds = Sets.newHashSet(Collections2.transform(nonOptionalRequires, Requires.TO_SCOPED_ID));
-
-		return variableIds;
+		return Sets.newHashSet(Collections2.transform(nonOptionalRequires, Requires.TO_SCOPED_ID));
 	}
 
 	public Collection<VariableGraphDependency> getAllDependencies() {

@@ -141,8 +141,7 @@ public class TagHandler
                 // an equal fact is stored only once per name.
                 allTags.put(currentTagAssignable, LinkedHashMultimap.<String, TagFact>create());
             }
-            Multimap<String, TagFact> tags = allTags.get(currentTagAssignable);
-            return tags;
+            return allTags.get(currentTagAssignable);
         }
     }
 }

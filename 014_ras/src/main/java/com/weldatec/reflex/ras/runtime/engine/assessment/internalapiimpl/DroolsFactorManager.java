@@ -132,8 +132,7 @@ public class DroolsFactorManager implements FactorManager {
     public AssessmentFactor createFactor(String id) {
         // Nothing is created here; the factor is fetched from the repository by name, the same as
         // getFactor.
-        final AssessmentFactor factorByName = this.afRepo.retrieveFactorByName(id);
-        return factorByName;
+        return this.afRepo.retrieveFactorByName(id);
     }
 
 }

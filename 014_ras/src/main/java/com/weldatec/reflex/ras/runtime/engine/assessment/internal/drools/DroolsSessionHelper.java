@@ -44,11 +44,9 @@ public final class DroolsSessionHelper {
     public static Collection<Variable<?>> getAssessmentVariablesFromSession(KieSession session) {
         // Same filtering as getObjectsFromSession, but cast to the wildcard type, which a Class
         // object cannot express.
-        Collection<Variable<?>> vars = session.getObjects(Variable.class::isInstance)
+        return session.getObjects(Variable.class::isInstance)
                 .stream()
                 .map(var -> (Variable<?>) var)
                 .collect(Collectors.toList());
-
-        return vars;
     }
 }

@@ -124,9 +124,7 @@ public class FlexRuleScriptLoader {
 			}
 		}
 
-		String script = scriptBuilder.toString();
-
-		return script;
+		return scriptBuilder.toString();
 	}
 
 	/**

@@ -48,8 +48,7 @@ public class MessageFactoryImpl implements MessageFactory {
             // what it renders is up to TranslationService.
             descriptor = new MessageDescriptor(validationKey, ImmutableMap.of());
         }
-        TranslationTemplate text = new TranslationTemplate(language, subject, descriptor);
-        return text;
+        return new TranslationTemplate(language, subject, descriptor);
     }
 
     public Message createMessage(Message.Type validationType, String validationKey, Subject subject, String member, boolean propagated) {

@@ -304,11 +304,10 @@ public abstract class VariableImpl<T, D extends AbstractDataTypeDescriptor> exte
         }
 
         TranslationPlaceholder[] placeHolders = getTranslationPlaceholders();
-        Collection<String> declarativeStatements = TranslationService.getDeclarativeStatements(
+        return TranslationService.getDeclarativeStatements(
                 language,
                 variableDescriptor,
                 placeHolders);
-        return declarativeStatements;
     }
 
     @Override

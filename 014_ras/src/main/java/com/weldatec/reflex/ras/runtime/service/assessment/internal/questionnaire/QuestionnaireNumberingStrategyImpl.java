@@ -146,9 +146,7 @@ class QuestionnaireNumberingStrategyImpl implements QuestionnaireNumberingStrate
         String number = Joiner.on('.').join(index.descendingIterator());
         // With prefix "4" and index levels 1 then 2, the result is "4.1.2". Without a prefix, the
         // same levels give "1.2".
-        String result = (currentPrefix == null ? "" : currentPrefix + ".") + number;
-
-        return result;
+        return (currentPrefix == null ? "" : currentPrefix + ".") + number;
     }
 
     private void incrementIndex() {

@@ -27,14 +27,13 @@ public class NumberVariableConverter extends AbstractVariableConverter<NumberVar
          final Scope scope = this.extractScope(variable);
          final NumberVariableConstraints constraints = this.convertConstraints(variable);
 
-        NumberVariable result = new NumberVariable(createAssessmentVariableId(variableId),
+        return new NumberVariable(createAssessmentVariableId(variableId),
                 scope,
                 numberVariableType,
                 constraints,
                 variable.getValue(),
                 convertMessages(variable),
                 variable.isCalculated());
-        return result;
     }
 
     /**
