@@ -168,14 +168,12 @@ public class FlexRuleWrapper {
      */
     private InvocationResult invoke(String methodName, ExecutionScope executionScope, RiskProfile riskProfile, InternalApiRepository internalApiRepository, Supplier<Object> method, FlexRuleApiRestrictor apiRestrictor)
                     throws FlexRuleExecutionException {
-        InvocationResult result;
-        
         synchronized (engine) {
             InvocationScope invocationScope = prepareScriptGlobalScope(executionScope, riskProfile, internalApiRepository, apiRestrictor);
-            Object result1;
+            Object returnValue;
             
             try {
-                result1 = method.get();
+                returnValue = method.get();
             } catch (UnsupportedOperationException uoe){
                 throw new FlexRuleExecutionException(String.format("The flex rule '%s' in knowledge base '%s' does not match the interface of a flex rule.", flexRuleId, knowledgeBase.getId()), uoe);
             } catch (Exception e){
@@ -188,10 +186,8 @@ public class FlexRuleWrapper {
                 throw new FlexRuleExecutionException(errorMessage(methodName, invocationScope.getErrorMessage()));
             }
             
-            result = new InvocationResult(invocationScope, result1);
+            return new InvocationResult(invocationScope, returnValue);
         }
-        
-        return result;
     }
     
 

@@ -84,13 +84,13 @@ public class DateVariableImpl extends VariableImpl<Date, DateDataTypeDescriptor>
 
         // The language is read back from the superclass rather than the parameter, so the format
         // uses the value the superclass stored.
-        final Language language2 = Language.parse(super.getLanguage());
+        final Language parsedLanguage = Language.parse(super.getLanguage());
         // The default format is asked through a supplier, so only when the knowledge base provider
         // supplies none; its get() fails if the default provider yields nothing for this
         // precision, zone and language.
         final DateFormat pattern =
-                kbFormatProvider.getDateFormat(this.getPrecision(), timeZone, language2).or(
-                        () -> new DefaultFormatProvider().getDateFormat(this.getPrecision(), timeZone, language2).get());
+                kbFormatProvider.getDateFormat(this.getPrecision(), timeZone, parsedLanguage).or(
+                        () -> new DefaultFormatProvider().getDateFormat(this.getPrecision(), timeZone, parsedLanguage).get());
 
         // The format is fixed at construction with the time zone given here; a later setTimeZone
         // does not change it.
@@ -211,11 +211,11 @@ public class DateVariableImpl extends VariableImpl<Date, DateDataTypeDescriptor>
     public TranslationPlaceholder[] getTranslationPlaceholders() {
         final List<TranslationPlaceholder> placeholders = Lists.newArrayList();
 
-        final Language language2 = Language.parse(super.getLanguage());
+        final Language parsedLanguage = Language.parse(super.getLanguage());
         // The formatter is rebuilt on each call from the current state, so it picks up the current
         // time zone and precision.
         final DateValueFormatter valueFormatter =
-                new DateValueFormatterImpl(new DateValueFormatter.FormatConfiguration(this), language2,
+                new DateValueFormatterImpl(new DateValueFormatter.FormatConfiguration(this), parsedLanguage,
                         formatProvider);
 
         // Minimum and maximum placeholders appear only for the bounds that are present; the answer
