@@ -18,6 +18,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.TypeMismatchException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.core.annotation.AnnotatedElementUtils;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
@@ -344,8 +345,9 @@ public class CustomResponseEntityExceptionHandler {
 
     @ExceptionHandler(Exception.class)
     public ResponseEntity<ErrorModel> onRuntimeException(Exception e, NativeWebRequest request) {
-        // Only an annotation on the exception's own class is read, not on its superclasses.
-        ResponseStatus responseStatus = e.getClass().getAnnotation(ResponseStatus.class);
+        // Only an annotation on the exception's own class is read, not on its superclasses. The
+        // merged annotation resolves the code/value alias.
+        ResponseStatus responseStatus = AnnotatedElementUtils.getMergedAnnotation(e.getClass(), ResponseStatus.class);
 
         // Check if an exception is sent by the servlet because the remote client aborted the connection
         if ("org.apache.catalina.connector.ClientAbortException".equals(e.getClass().getCanonicalName())) {
@@ -355,8 +357,7 @@ public class CustomResponseEntityExceptionHandler {
             return null;
         }
 
-        HttpStatus responseCode = responseStatus == null ? HttpStatus.INTERNAL_SERVER_ERROR
-                : responseStatus.code() != HttpStatus.INTERNAL_SERVER_ERROR ? responseStatus.code() : responseStatus.value();
+        HttpStatus responseCode = responseStatus != null ? responseStatus.code() : HttpStatus.INTERNAL_SERVER_ERROR;
         logException(responseCode, request, e);
         return mapError(responseCode, e, new HttpHeaders(), request);
     }
