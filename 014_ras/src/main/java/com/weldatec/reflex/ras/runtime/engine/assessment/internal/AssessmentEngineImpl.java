@@ -98,8 +98,7 @@ public class AssessmentEngineImpl implements AssessmentEngine {
             DroolsSessionContext session = droolsSessionFactory.createAndInitSession(
                     knowledgeBase, outputRiskProfile, repo);
             droolsSession = session.getSession();
-            droolsSession = performAssessment(knowledgeBase, application, repo, outputRiskProfile,
-                    session);
+            performAssessment(knowledgeBase, application, repo, outputRiskProfile, session);
 
             // The constraints are read before the requires because RequireHandler takes them as
             // input.
@@ -178,7 +177,7 @@ public class AssessmentEngineImpl implements AssessmentEngine {
      * dependency index is created once and shared by all iterations, so it keeps counting instead
      * of restarting.
      */
-    private KieSession performAssessment(
+    private void performAssessment(
             KnowledgeBase knowledgeBase,
             Application application,
             InternalApiRepository repo,
@@ -203,7 +202,6 @@ public class AssessmentEngineImpl implements AssessmentEngine {
             // the previous call.
             tagHandler.instantiateTags(droolsSession);
         } while (reRunDrools);
-        return droolsSession;
     }
 
 
