@@ -59,6 +59,16 @@ class SpringJsonFilterTest {
     }
 
     @Test
+    void pathRemovedBelowAMissingParentLeavesTheDocumentUnchanged() throws Exception {
+        ContentFilter filter = chain("rules(on(path('meta')).then(removePath('cep.permissions')))\n");
+        JsonNode in = mapper.readTree("{\"meta\":{\"ras\":1}}");
+
+        JsonNode out = ContentFilterUtil.filter(mapper, in, JsonNode.class, filter);
+
+        assertEquals(in, out);
+    }
+
+    @Test
     void rulesThatDoNotEvaluateToRulesAreRefused() {
         assertThrows(IllegalArgumentException.class, () -> chain("path('a')"));
         assertThrows(IllegalArgumentException.class, () -> chain("rules(on(path('a')).then("));

@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Walks a dotted path below an object node to its last segment, creating missing objects on the
- * way. Example: pattern ["a","b","c"] gives path ["a","b"] and field "c".
+ * way where the action asks for it. Example: pattern ["a","b","c"] gives path ["a","b"] and field "c".
  */
 abstract class PathAction implements NodeAction {
     protected final String[] path;
@@ -31,7 +31,7 @@ abstract class PathAction implements NodeAction {
         for (String p : path) {
             if (currentNode.path(p).isObject()) {
                 currentNode = (ObjectNode) currentNode.path(p);
-            } else if (currentNode.path(p).isMissingNode()) {
+            } else if (currentNode.path(p).isMissingNode() && createsMissingObjects()) {
                 currentNode = currentNode.putObject(p);
             } else {
                 return;
@@ -41,4 +41,8 @@ abstract class PathAction implements NodeAction {
     }
 
     protected abstract void applyPathAction(ObjectNode currentNode, String field);
+
+    protected boolean createsMissingObjects() {
+        return true;
+    }
 }

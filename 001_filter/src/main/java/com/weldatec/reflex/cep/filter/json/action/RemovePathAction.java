@@ -13,4 +13,9 @@ public class RemovePathAction extends PathAction {
             currentNode.remove(field);
         }
     }
+
+    @Override
+    protected boolean createsMissingObjects() {
+        return false;
+    }
 }
