@@ -204,15 +204,14 @@ public class SuspendResumeController {
     }
 
     final ExternalResumeInfo resumeInfo = new ExternalResumeInfo(assessmentId, activeRiskAssessment.get());
-    // Deleted before serialization and encryption; if either throws afterwards, the assessment is
-    // gone from the active repository.
+    final byte[] serializedResumeInfo = objectMapper.writeValueAsBytes(resumeInfo);
+    final String encryptedResumeInfo = encryptionService.encrypt(serializedResumeInfo);
+
+    // Deleted only once serialized and encrypted, so a failure there leaves the assessment active.
     riskAssessmentRepository.deleteById(assessmentId);
 
     // Notify suspended.
     cockpitService.notifyEvent(CockpitService.NotifyType.suspended, assessmentId);
-
-    final byte[] serializedResumeInfo = objectMapper.writeValueAsBytes(resumeInfo);
-    final String encryptedResumeInfo = encryptionService.encrypt(serializedResumeInfo);
 
     return new ResponseEntity<>(encryptedResumeInfo, HttpStatus.OK);
   }
