@@ -39,8 +39,7 @@ public class NumberWithUnitVariableInstance extends AbstractAssessmentVariableIn
     @Override
     public boolean hasValue() {
 
-        // A number without a unit, or with a blank unit, counts as having no value, even when the
-        // number itself is set.
-        return super.hasValue() && unit != null && !unit.trim().isEmpty();
+        // The unit does not decide whether a value is set; a missing unit is a validation error.
+        return super.hasValue();
     }
 }
