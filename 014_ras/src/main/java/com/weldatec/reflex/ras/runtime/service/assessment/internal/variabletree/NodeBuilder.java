@@ -165,11 +165,11 @@ public class NodeBuilder {
         if (!hasVariableNode(childId) && !hasFactorNode(childId)) {
 
             if (Objects.equal(parent, VariableGraphNode.ROOT) && child instanceof Require) {
-                createVariableNode((Require) child, token, hidden, isNew, valid);
-
                 for (Node node : nodes) {
                     appendNode(node);
                 }
+
+                createVariableNode((Require) child, token, hidden, isNew, valid);
 
                 return true;
 
