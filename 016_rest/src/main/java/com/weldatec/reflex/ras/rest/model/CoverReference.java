@@ -3,7 +3,6 @@ package com.weldatec.reflex.ras.rest.model;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonPropertyDescription;
-import com.fasterxml.jackson.annotation.JsonRawValue;
 import com.fasterxml.jackson.annotation.JsonValue;
 
 public final class CoverReference extends AbstractMetadataContainingModelObject {
@@ -21,11 +20,9 @@ public final class CoverReference extends AbstractMetadataContainingModelObject 
     }
 
     /**
-     * Serialized as the bare raw cover ID, not as an object; because of JsonRawValue the ID is
-     * written without quotes, so it must already be valid JSON.
+     * Serialized as the bare cover ID string, not as an object.
      */
     @JsonValue
-    @JsonRawValue
     @Override
     public String toString() {
         return coverId;
