@@ -10,7 +10,8 @@ import java.util.Map;
 
 /**
  * Walks a dotted path below an object node to its last segment, creating missing objects on the
- * way where the action asks for it. Example: pattern ["a","b","c"] gives path ["a","b"] and field "c".
+ * way where the action asks for it. Example: pattern ["a","b","c"] gives path ["a","b"] and
+ * field "c".
  */
 abstract class PathAction implements NodeAction {
     protected final String[] path;
